@@ -1,18 +1,20 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aar, puts their classes with the app's own
-# (target/classes) and makes R and the resources APK with Debian's aapt.
+# Fetches the AARs of aars.txt, each on its own without transitives, puts their classes with the
+# app's own (target/classes) and makes R and the resources APK with Debian's aapt.
 set -e
-cd "$(dirname "$0")/../../target"
+cd "$(dirname "$0")/../.." && mkdir -p target/aar && cd target
 res=() pkgs=
-for a in aar/*.aar; do
-    d=${a%.aar}
+while IFS=: read -r group name version; do
+    a=~/.m2/repository/${group//.//}/$name/$version/$name-$version.aar
+    [ -f "$a" ] || mvn -q -B dependency:get -Dartifact="$group:$name:$version:aar" -Dtransitive=false
+    d=aar/$name-$version
     unzip -qo "$a" -d "$d"
     [ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d classes -x 'META-INF/*'
     if [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
         res+=(-S "$d/res")
         pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     fi
-done
+done < ../src/build/aars.txt
 manifest=$(cd ../src/main && pwd)/AndroidManifest.xml
 mkdir -p generated-sources/r test-classes/com/android/tools
 aapt package -f -m --auto-add-overlay -M "$manifest" -S ../src/main/res "${res[@]}" \
