@@ -1,9 +1,12 @@
 #!/usr/bin/env bash
-# Installs what is missing, builds the app and runs its tests.
+# Installs what is missing, starts the servers (stubs/servers.sh), builds the app and runs its
+# tests, then stops the servers.
 set -e
 cd "$(dirname "$0")"
 if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
     apt-get update
     DEBIAN_FRONTEND=noninteractive apt-get install -y aapt android-framework-res
 fi
+bash stubs/servers.sh start
+trap 'bash stubs/servers.sh stop' EXIT
 mvn -B test

@@ -55,6 +55,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -578,7 +579,7 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        showPlaying(true, false);
                     }
                 });
                 break;
@@ -586,7 +587,7 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        showPlaying(false, false);
                     }
                 });
                 Toast.makeText(this, R.string.no_stream, Toast.LENGTH_SHORT).show();
@@ -595,6 +596,7 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        showPlaying(true, true);
                     }
                 });
                 break;
@@ -602,6 +604,7 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        showPlaying(false, false);
                     }
                 });
                 break;
@@ -609,6 +612,7 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        showPlaying(false, false);
                     }
                 });
                 break;
@@ -826,6 +830,47 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void initializeUI() {
+        btnPlayControl = (ImageButton) findViewById(R.id.btnPlayControl);
+        barsViews = (ImageView) findViewById(R.id.barsViews);
+        barsAnimation = (AnimationDrawable) barsViews.getBackground();
+        radiobar = (ImageView) findViewById(R.id.radiobar);
+        txtArtistName = (TextView) findViewById(R.id.txtArtistName);
+        txtTrackTitle = (TextView) findViewById(R.id.txtTrackTitle);
+        playerBackground = (ImageView) findViewById(R.id.playerBackground);
+        topBanner = (ImageView) findViewById(R.id.topBanner);
+        artistPhoto = (ImageView) findViewById(R.id.artworkImgView);
+
+        StreamURLfinal = getString(R.string.stream_url);
+        btnPlayControl.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkRadioStreaming();
+            }
+        });
+
+        // The stream's title is read again every ten seconds on a daemon Timer thread.
+        streamMeta = new IcyStreamMeta(StreamURLfinal);
+        new Timer(true).schedule(new MyTimerTask(), 0, 10000);
+
+        mediaSession = new MediaSessionCompat(this, "radio");
+        mediaSession.setCallback(mediasSessionCallback);
+        transportControls = mediaSession.getController().getTransportControls();
+
+        getShows();
+        getAppSettings();
+    }
+
+    /**
+     * The play button shows stop while the stream loads or plays and play otherwise, and the bars
+     * move only while it plays.
+     */
+    void showPlaying(boolean loadingOrPlaying, boolean playing) {
+        btnPlayControl.setBackgroundResource(loadingOrPlaying ? R.drawable.stop : R.drawable.play);
+        if (playing) {
+            barsAnimation.start();
+        } else {
+            barsAnimation.stop();
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.WindowManager;
 
@@ -22,23 +23,43 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Opens the radio screen as the launcher does, after the host's part: the provider and the service. */
-    static ActivityController<MainActivity> open() {
+    /**
+     * Opens the radio screen as the launcher does, after the host's part: Picasso's provider, the
+     * bound player service and the stream as MediaPlayer's shadow knows it.
+     */
+    static MainActivity open() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.jalmezo.radio.com.squareup.picasso");
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
                 Robolectric.setupService(RadioService.class).onBind(null));
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.getString(R.string.stream_url)),
+                new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds, for 20 seconds at most. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @Test
     public void radioScreenOpens() {
-        MainActivity activity = open().get();
+        MainActivity activity = open();
         BottomNavigationView navigation = activity.findViewById(R.id.navigation);
         assertTrue(navigation.getMenu().findItem(R.id.navigation_radio).isChecked());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
@@ -49,7 +70,7 @@ public class MainActivityTest {
 
     @Test
     public void navigationOpensEachSection() {
-        MainActivity activity = open().get();
+        MainActivity activity = open();
         BottomNavigationView navigation = activity.findViewById(R.id.navigation);
         shadowOf(activity).getNextStartedActivity();
         int[] items = {R.id.navigation_videos, R.id.navigation_chatroom, R.id.navigation_podcasts, R.id.navigation_contactus};
