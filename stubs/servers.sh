@@ -9,6 +9,14 @@ set -e
 cd "$(dirname "$0")"
 run=$PWD/run
 wait_for() { for _ in $(seq 60); do curl -sfk "$@" >/dev/null && return; sleep 1; done; curl -sfk "$@"; }
+stop() {
+    for pid in "$run"/*.pid; do
+        [ -f "$pid" ] || continue
+        kill "$(cat "$pid")" 2>/dev/null || true
+        for _ in $(seq 50); do kill -0 "$(cat "$pid")" 2>/dev/null || break; sleep 0.2; done
+        rm -f "$pid"
+    done
+}
 case $1 in
 start)
     command -v pg_ctlcluster >/dev/null && command -v icecast2 >/dev/null || {
@@ -17,6 +25,7 @@ start)
     }
     [ -d parse/node_modules ] || (cd parse && npm ci --no-audit --no-fund)
     mkdir -p "$run"
+    stop
     [ -f "$run/itunes.p12" ] || keytool -genkeypair -keyalg RSA -alias itunes -dname CN=itunes.apple.com \
         -ext SAN=dns:itunes.apple.com -validity 3650 -storetype PKCS12 -keystore "$run/itunes.p12" -storepass changeit
 
@@ -38,7 +47,7 @@ start)
     wait_for --resolve itunes.apple.com:443:127.0.0.1 https://itunes.apple.com/search?term=x
     ;;
 stop)
-    for pid in "$run"/*.pid; do [ ! -f "$pid" ] || kill "$(cat "$pid")" 2>/dev/null || true; rm -f "$pid"; done
+    stop
     service postgresql stop
     ;;
 esac

@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 public class MainActivityTest {
 
     /**
-     * Opens the radio screen as the launcher does, after the host's part: Picasso's provider, the
+     * Opens the app's launcher activity, after the host's part: Picasso's provider, the
      * bound player service and the stream as MediaPlayer's shadow knows it.
      */
     static MainActivity open() {
@@ -43,7 +43,8 @@ public class MainActivityTest {
                 Robolectric.setupService(RadioService.class).onBind(null));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.getString(R.string.stream_url)),
                 new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
