@@ -44,6 +44,13 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return binder;
     }
@@ -117,8 +124,6 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         status = newStatus;
         NotificationManagerCompat notifications = NotificationManagerCompat.from(this);
         if (PLAYING.equals(status)) {
-            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
-                    CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
             notifications.notify(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setSmallIcon(R.drawable.play)
                     .setContentTitle(getString(R.string.app_name))

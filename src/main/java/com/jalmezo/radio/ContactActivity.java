@@ -3,8 +3,8 @@ package com.jalmezo.radio;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * The contact section that the bottom navigation opens: a plain screen under its title. Back returns
- * to the radio screen.
+ * The contact section that the bottom navigation opens: a plain screen under its title. Back
+ * returns to the radio screen.
  */
 public class ContactActivity extends AppCompatActivity {
 }
