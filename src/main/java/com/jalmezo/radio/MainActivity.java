@@ -198,8 +198,7 @@ public class MainActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // Allows blocking network calls on the main thread, such as the iTunes search in
-        // getiTunesAlbumArtwork, without StrictMode throwing.
+        // Allows blocking network calls on the main thread without StrictMode throwing.
         final StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -483,8 +482,13 @@ public class MainActivity extends AppCompatActivity {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            } finally {
+                input.close();
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -685,11 +689,11 @@ public class MainActivity extends AppCompatActivity {
     public void onMetaDataReceived(String s, String s2) {
         metaSTR = s2;
         Log.v("data", "onMetaReceived");
-        // Splits on every hyphen and keeps only the first two pieces. "Artist - Title" gives
-        // "Artist " and " Title", which are trimmed on the UI thread before display.
+        // Splits at the first spaced hyphen, so "Jean-Luc - Anti-Hero" gives "Jean-Luc" and
+        // "Anti-Hero". Both are trimmed on the UI thread before display.
         if (metaSTR.contains(" - ")) {
-            String meta1 = metaSTR.split("-")[0];
-            String meta2 = metaSTR.split("-")[1];
+            String meta1 = metaSTR.split(" - ", 2)[0];
+            String meta2 = metaSTR.split(" - ", 2)[1];
             Log.d("MMmeta1", meta1);
             Log.d("MMmeta2", meta2);
             metaSTR = meta1;
@@ -720,7 +724,15 @@ public class MainActivity extends AppCompatActivity {
             titleForSearch = titleForSearch.replace(" ", "%20");
 
 
-            getiTunesAlbumArtwork(metaForLastFM, titleForSearch);
+            // The search blocks, so it runs off the UI thread.
+            final String artistForSearch = metaForLastFM;
+            final String finalTitleForSearch = titleForSearch;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    getiTunesAlbumArtwork(artistForSearch, finalTitleForSearch);
+                }
+            }).start();
 
         } else {
 

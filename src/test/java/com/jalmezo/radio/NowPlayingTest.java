@@ -25,14 +25,16 @@ public class NowPlayingTest {
 
     private static final int NO_ARTWORK = 0xFF9E9E9E;
 
-    /** Sets the stream's title through Icecast's admin API, then runs the app's timer task once it is sent. */
+    /** Sets the stream's title through Icecast's admin API, then runs the app's timer task, if open, once it is sent. */
     private static void play(MainActivity activity, String title) throws Exception {
         HttpURLConnection admin = (HttpURLConnection) new URL("http://127.0.0.1:8000/admin/metadata?mount=/radio&mode=updinfo&song="
                 + URLEncoder.encode(title, StandardCharsets.UTF_8).replace("+", "%20")).openConnection();
         admin.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:radio-admin".getBytes()));
         assertEquals(200, admin.getResponseCode());
         Thread.sleep(500);
-        activity.new MyTimerTask().run();
+        if (activity != null) {
+            activity.new MyTimerTask().run();
+        }
     }
 
     private static int artwork(MainActivity activity) {
@@ -41,8 +43,9 @@ public class NowPlayingTest {
     }
 
     private static MainActivity openAfterFirstTitle() throws Exception {
+        play(null, "The Harbour Lights - Northern Sky");
         MainActivity activity = open();
-        waitFor(() -> activity.txtArtistName.length() > 0);
+        waitFor(() -> artwork(activity) == 0xFF1A237E);
         return activity;
     }
 
@@ -52,12 +55,15 @@ public class NowPlayingTest {
         play(activity, "Velvet Morning - Golden Hour");
         assertEquals("Velvet Morning", activity.txtArtistName.getText().toString());
         assertEquals("Golden Hour", activity.txtTrackTitle.getText().toString());
-        assertEquals("https://itunes.apple.com/image/102/300x300bb.jpg", activity.strArtworlURL);
+        waitFor(() -> "https://itunes.apple.com/image/102/300x300bb.jpg".equals(activity.strArtworlURL));
         waitFor(() -> artwork(activity) == 0xFFAD1457);
 
-        play(activity, "Nobody Known - No Such Song");
-        assertEquals("Nobody Known", activity.txtArtistName.getText().toString());
-        assertEquals(NO_ARTWORK, artwork(activity));
+        play(activity, "Nobody-Known - No-Such Song");
+        assertEquals("Nobody-Known", activity.txtArtistName.getText().toString());
+        assertEquals("No-Such Song", activity.txtTrackTitle.getText().toString());
+        // The search runs off the UI thread, so the artwork changes only after the main looper runs.
+        assertEquals(0xFFAD1457, artwork(activity));
+        waitFor(() -> artwork(activity) == NO_ARTWORK);
     }
 
     @Test
