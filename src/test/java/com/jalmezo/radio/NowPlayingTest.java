@@ -25,16 +25,19 @@ public class NowPlayingTest {
 
     private static final int NO_ARTWORK = 0xFF9E9E9E;
 
-    /** Sets the stream's title through Icecast's admin API, then runs the app's timer task, if open, once it is sent. */
-    private static void play(MainActivity activity, String title) throws Exception {
+    /** Sets the stream's title through Icecast's admin API and waits until it is sent. */
+    private static void setTitle(String title) throws Exception {
         HttpURLConnection admin = (HttpURLConnection) new URL("http://127.0.0.1:8000/admin/metadata?mount=/radio&mode=updinfo&song="
                 + URLEncoder.encode(title, StandardCharsets.UTF_8).replace("+", "%20")).openConnection();
         admin.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:radio-admin".getBytes()));
         assertEquals(200, admin.getResponseCode());
         Thread.sleep(500);
-        if (activity != null) {
-            activity.new MyTimerTask().run();
-        }
+    }
+
+    /** Sets the stream's title, then runs the app's timer task. */
+    private static void play(MainActivity activity, String title) throws Exception {
+        setTitle(title);
+        activity.new MyTimerTask().run();
     }
 
     private static int artwork(MainActivity activity) {
@@ -43,7 +46,7 @@ public class NowPlayingTest {
     }
 
     private static MainActivity openAfterFirstTitle() throws Exception {
-        play(null, "The Harbour Lights - Northern Sky");
+        setTitle("The Harbour Lights - Northern Sky");
         MainActivity activity = open();
         waitFor(() -> artwork(activity) == 0xFF1A237E);
         return activity;
