@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
      * Every callback only delegates to the base class, so session transport commands change
      * nothing here.
      */
-    private MediaSessionCompat.Callback mediasSessionCallback = new MediaSessionCompat.Callback() {
+    private MediaSessionCompat.Callback mediaSessionCallback = new MediaSessionCompat.Callback() {
         @Override
         public void onPlay() {
             super.onPlay();
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
             super.onStop();
         }
     };
-    MetadataTask2 metadataTask2;
+    MetadataTask metadataTask;
     Image tempImage;
 
     CarouselView carouselView;
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
     public String metaSTR2;
     public String metaForLastFM;
     String FullNewsText;
-    String strArtworlURL;
+    String strArtworkURL;
     public String albumArtUrl;
     String tmpArtist;
 
@@ -646,23 +646,23 @@ public class MainActivity extends AppCompatActivity {
             for (Result result : results) {
 
                 System.out.println(result.getArtistName().toString());
-                strArtworlURL = result.getArtworkUrl100();
+                strArtworkURL = result.getArtworkUrl100();
                 // Requests the larger size, so ".../100x100bb.jpg" becomes ".../300x300bb.jpg".
                 // URLs without that suffix are left unchanged.
-                strArtworlURL = strArtworlURL.replace("100x100bb.jpg", "300x300bb.jpg");
-                Log.v("data", strArtworlURL);
+                strArtworkURL = strArtworkURL.replace("100x100bb.jpg", "300x300bb.jpg");
+                Log.v("data", strArtworkURL);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Picasso.get()
-                                .load(strArtworlURL)
+                                .load(strArtworkURL)
                                 .into(artistPhoto);
                     }
                 });
 
 
-                getBitmapFromURL(strArtworlURL);
+                getBitmapFromURL(strArtworkURL);
 
                 String sartis = txtArtistName.getText().toString();
                 String stitle = txtTrackTitle.getText().toString();
@@ -865,7 +865,7 @@ public class MainActivity extends AppCompatActivity {
         new Timer(true).schedule(new MyTimerTask(), 0, 10000);
 
         mediaSession = new MediaSessionCompat(this, "radio");
-        mediaSession.setCallback(mediasSessionCallback);
+        mediaSession.setCallback(mediaSessionCallback);
         transportControls = mediaSession.getController().getTransportControls();
 
         getShows();
@@ -889,7 +889,7 @@ public class MainActivity extends AppCompatActivity {
      * Refreshes the stream metadata off the main thread and reads the title back on the main
      * thread. The object is returned even when the refresh fails.
      */
-    protected class MetadataTask2 extends AsyncTask<URL, Void, IcyStreamMeta> {
+    protected class MetadataTask extends AsyncTask<URL, Void, IcyStreamMeta> {
         @Override
         protected IcyStreamMeta doInBackground(URL... urls) {
             try {
@@ -897,7 +897,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.e("Retrieving MetaData", "Refreshed Metadata");
             } catch (IOException e) {
                 // Error connecting
-                Log.e(MetadataTask2.class.toString(), e.getMessage());
+                Log.e(MetadataTask.class.toString(), e.getMessage());
             }
             return streamMeta;
         }
@@ -911,7 +911,7 @@ public class MainActivity extends AppCompatActivity {
 
             } catch (IOException e) {
                 // Error connecting to metadata stream
-                Log.e(MetadataTask2.class.toString(), e.getMessage());
+                Log.e(MetadataTask.class.toString(), e.getMessage());
             }
         }
     }

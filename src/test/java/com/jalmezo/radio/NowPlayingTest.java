@@ -58,7 +58,7 @@ public class NowPlayingTest {
         play(activity, "Velvet Morning - Golden Hour");
         assertEquals("Velvet Morning", activity.txtArtistName.getText().toString());
         assertEquals("Golden Hour", activity.txtTrackTitle.getText().toString());
-        waitFor(() -> "https://itunes.apple.com/image/102/300x300bb.jpg".equals(activity.strArtworlURL));
+        waitFor(() -> "https://itunes.apple.com/image/102/300x300bb.jpg".equals(activity.strArtworkURL));
         waitFor(() -> artwork(activity) == 0xFFAD1457);
 
         play(activity, "Nobody-Known - No-Such Song");
