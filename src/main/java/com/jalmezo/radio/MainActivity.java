@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
     public ArrayList<String> mylist;
     public String metaSTR;
     public String metaSTR2;
-    public String metaForLastFM;
+    public String metaForITunes;
     String FullNewsText;
     String strArtworkURL;
     public String albumArtUrl;
@@ -514,8 +514,8 @@ public class MainActivity extends AppCompatActivity {
 
                         ParseObject record = objects.get(i);
                         // Each banner record is expected to have a BannerImage file.
-                        ParseFile flag = (ParseFile) record.get("BannerImage");
-                        bannerURLs.add(flag.getUrl());
+                        ParseFile bannerImage = (ParseFile) record.get("BannerImage");
+                        bannerURLs.add(bannerImage.getUrl());
                         bannerWebURLs.add(record.getString("AdvertURL"));
                     }
 
@@ -637,10 +637,10 @@ public class MainActivity extends AppCompatActivity {
         // Callers encode spaces as %20. They are turned back into spaces before the search.
         search = search.replace("%20", " ");
         Log.v("data", search);
-        Search searchtest = new Search(search);
+        Search itunesSearch = new Search(search);
         // execute() performs the search synchronously on the calling thread, and a limit of 1
         // gives at most one result.
-        List<Result> results = searchtest.setMedia(Media.MUSIC).setLimit(1).execute().getResults();
+        List<Result> results = itunesSearch.setMedia(Media.MUSIC).setLimit(1).execute().getResults();
 
         if (results != null && results.size() > 0) {
             for (Result result : results) {
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity {
             Log.d("MMmeta2", meta2);
             metaSTR = meta1;
             metaSTR2 = meta2;
-            metaForLastFM = metaSTR;
+            metaForITunes = metaSTR;
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -712,11 +712,11 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            metaForLastFM.trim();
+            metaForITunes.trim();
             // Trailing whitespace is removed, then spaces become %20. "The Band " becomes
             // "The%20Band", and that encoded form is what tmpArtist is compared against.
-            metaForLastFM = metaForLastFM.replaceFirst("\\s++$", "");
-            metaForLastFM = metaForLastFM.replace(" ", "%20");
+            metaForITunes = metaForITunes.replaceFirst("\\s++$", "");
+            metaForITunes = metaForITunes.replace(" ", "%20");
 
             metaSTR2.trim();
             String titleForSearch = metaSTR2.replaceFirst("\\s++$", "");
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity {
 
 
             // The search blocks, so it runs off the UI thread.
-            final String artistForSearch = metaForLastFM;
+            final String artistForSearch = metaForITunes;
             final String finalTitleForSearch = titleForSearch;
             new Thread(new Runnable() {
                 @Override
@@ -824,12 +824,12 @@ public class MainActivity extends AppCompatActivity {
 
                         ParseObject record = objects.get(i);
                         // Each show record is expected to have an Artwork file.
-                        ParseFile flag = (ParseFile) record.get("Artwork");
+                        ParseFile artwork = (ParseFile) record.get("Artwork");
 
                         showStreamTitle.add(record.getString("StreamTitle"));
                         showNewStreamTitle.add(record.getString("NewStreamTitle"));
                         showNewStreamInfo.add(record.getString("NewStreamInfo"));
-                        showNewStreamArtwork.add(flag.getUrl());
+                        showNewStreamArtwork.add(artwork.getUrl());
 
                     }
 
@@ -930,15 +930,15 @@ public class MainActivity extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new java.net.URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
