@@ -202,10 +202,10 @@ public class MainActivity extends AppCompatActivity {
         final StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        mTextMessage = (TextView) findViewById(R.id.message);
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        mTextMessage = findViewById(R.id.message);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        BottomNavigationViewHelper.disableShiftMode((BottomNavigationView) findViewById(R.id.navigation));
+        BottomNavigationViewHelper.disableShiftMode(findViewById(R.id.navigation));
         Menu menu = navigation.getMenu();
         // The radio item is assumed to be first in the menu.
         MenuItem menuItem = menu.getItem(0);
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
                     // apply() updates the in-memory preferences at once, so this reads back the
                     // text just written. With no matching records the ticker is empty.
                     String restoredText = settings.getString("newsticker", "Example Radio!");
-                    TextView txtTick = (TextView) findViewById(R.id.textView6);
+                    TextView txtTick = findViewById(R.id.textView6);
                     txtTick.setText(restoredText);
                     // A marquee TextView scrolls only while it is selected or focused.
                     txtTick.setSelected(true);
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
         // Called on every resume. The only unbind is in onDestroy.
         radioManager.bind();
         overridePendingTransition(0, 0);
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         Menu menu = navigation.getMenu();
         // Re-checked here because navigation reorders this activity to the front instead of
@@ -483,8 +483,7 @@ public class MainActivity extends AppCompatActivity {
             connection.connect();
             InputStream input = connection.getInputStream();
             try {
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } finally {
                 input.close();
                 connection.disconnect();
@@ -664,9 +663,6 @@ public class MainActivity extends AppCompatActivity {
 
                 getBitmapFromURL(strArtworkURL);
 
-                String sartis = txtArtistName.getText().toString();
-                String stitle = txtTrackTitle.getText().toString();
-
             }
 
         } else {
@@ -676,10 +672,8 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     // Looks the view up again before falling back to the bundled noartwork image.
-                    artistPhoto = (ImageView) findViewById(R.id.artworkImgView);
+                    artistPhoto = findViewById(R.id.artworkImgView);
                     artistPhoto.setImageResource(R.drawable.noartwork);
-                    String sartis = txtArtistName.getText().toString();
-                    String stitle = txtTrackTitle.getText().toString();
                 }
             });
 
@@ -750,16 +744,15 @@ public class MainActivity extends AppCompatActivity {
                 // the same record.
                 int i = showStreamTitle.indexOf(metaSTR);
 
-                final int finalI = i;
                 Log.v("index: ", showNewStreamArtwork.get(i));
                 Log.v("index: ", showNewStreamTitle.get(i));
                 Log.v("index: ", showNewStreamInfo.get(i));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        txtArtistName.setText(showNewStreamTitle.get(finalI));
-                        txtTrackTitle.setText(showNewStreamInfo.get(finalI));
-                        Picasso.get().load(showNewStreamArtwork.get(finalI)).into(artistPhoto);
+                        txtArtistName.setText(showNewStreamTitle.get(i));
+                        txtTrackTitle.setText(showNewStreamInfo.get(i));
+                        Picasso.get().load(showNewStreamArtwork.get(i)).into(artistPhoto);
 
                     }
                 });
@@ -842,15 +835,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void initializeUI() {
-        btnPlayControl = (ImageButton) findViewById(R.id.btnPlayControl);
-        barsViews = (ImageView) findViewById(R.id.barsViews);
+        btnPlayControl = findViewById(R.id.btnPlayControl);
+        barsViews = findViewById(R.id.barsViews);
         barsAnimation = (AnimationDrawable) barsViews.getBackground();
-        radiobar = (ImageView) findViewById(R.id.radiobar);
-        txtArtistName = (TextView) findViewById(R.id.txtArtistName);
-        txtTrackTitle = (TextView) findViewById(R.id.txtTrackTitle);
-        playerBackground = (ImageView) findViewById(R.id.playerBackground);
-        topBanner = (ImageView) findViewById(R.id.topBanner);
-        artistPhoto = (ImageView) findViewById(R.id.artworkImgView);
+        radiobar = findViewById(R.id.radiobar);
+        txtArtistName = findViewById(R.id.txtArtistName);
+        txtTrackTitle = findViewById(R.id.txtTrackTitle);
+        playerBackground = findViewById(R.id.playerBackground);
+        topBanner = findViewById(R.id.topBanner);
+        artistPhoto = findViewById(R.id.artworkImgView);
 
         StreamURLfinal = getString(R.string.stream_url);
         btnPlayControl.setOnClickListener(new View.OnClickListener() {
