@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
         // Asks once per onCreate to exempt the app from battery optimization while it is not
         // exempt. The platform requires the REQUEST_IGNORE_BATTERY_OPTIMIZATIONS permission to be
         // declared for this action.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             Intent intent = new Intent();
             String packageName = this.getPackageName();
@@ -436,11 +436,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Both calls cancel the same notification, because NOTIFICATION_ID is 1.
+        // Both calls cancel the same notification.
         NotificationManagerCompat.from(this.getApplicationContext()).cancel(NOTIFICATION_ID);
 
         NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        nMgr.cancel(1);
+        nMgr.cancel(NOTIFICATION_ID);
 
         radioManager.unbind();
     }
