@@ -29,7 +29,7 @@ public class PlayerTest {
     }
 
     private static Notification playing(MainActivity activity) {
-        return shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1);
+        return shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(MainActivity.NOTIFICATION_ID);
     }
 
     @Test
